@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     public void onBackPressed() {
         // Back first resets the search and the favourites filter. The activity only closes when
         // neither step applies.
-        if (!mSearchView.isActivated()) {
+        if (!mSearchView.isIconified()) {
             mSearchView.setQuery("", true);
             mSearchView.onActionViewCollapsed();
             filterFavorites(false);
