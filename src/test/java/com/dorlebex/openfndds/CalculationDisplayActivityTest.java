@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.dorlebex.openfndds.database.FoodDatabase;
 
 import org.junit.Test;
@@ -17,10 +15,7 @@ import java.util.List;
 public class CalculationDisplayActivityTest extends ScreenTestBase {
     /** Opens the food at the main list's position, then its calculations from the detail menu. */
     private CalculationDisplayActivity openCalculations(int position) {
-        RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        FoodDetailActivity detail = follow(main, FoodDetailActivity.class);
-        waitFor(() -> detail.findViewById(R.id.food_detail_loading_overlay).getVisibility() == View.GONE);
+        FoodDetailActivity detail = openDetail(position);
         shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.action_open_calc_view, 0);
         CalculationDisplayActivity calc = follow(detail, CalculationDisplayActivity.class);
         waitFor(() -> calc.findViewById(R.id.calculation_view_loading_overlay).getVisibility() == View.GONE);

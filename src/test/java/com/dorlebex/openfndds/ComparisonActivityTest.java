@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,12 +27,15 @@ public class ComparisonActivityTest extends ScreenTestBase {
                 && text(comparison, R.id.food_id_right).equals("ID: 11111000"));
     }
 
-    /** Searches one side with its button and picks the first result from the spinner. */
-    private void pick(int boxId, int buttonId, int spinnerId, int idLabel, String query) {
-        ((EditText) comparison.findViewById(boxId)).setText(query);
-        comparison.findViewById(buttonId).performClick();
-        Spinner spinner = comparison.findViewById(spinnerId);
+    /** Searches one side with its button and picks the first result from its spinner. */
+    private void pick(boolean left, String query) {
+        ((EditText) comparison.findViewById(left ? R.id.comparison_search_box_left
+                : R.id.comparison_search_box_right)).setText(query);
+        comparison.findViewById(left ? R.id.comparison_search_button_left
+                : R.id.comparison_search_button_right).performClick();
+        Spinner spinner = comparison.findViewById(left ? R.id.comparison_spinner_left : R.id.comparison_spinner_right);
         spinner.setSelection(0);
+        int idLabel = left ? R.id.food_id_left : R.id.food_id_right;
         waitFor(() -> text(comparison, idLabel).equals("ID: " + ((FoodItem) spinner.getSelectedItem()).id));
     }
 
@@ -43,8 +45,8 @@ public class ComparisonActivityTest extends ScreenTestBase {
 
     @Test
     public void comparesTheNutrientsOfTwoFoods() {
-        pick(R.id.comparison_search_box_left, R.id.comparison_search_button_left, R.id.comparison_spinner_left, R.id.food_id_left, "apple");
-        pick(R.id.comparison_search_box_right, R.id.comparison_search_button_right, R.id.comparison_spinner_right, R.id.food_id_right, "whole milk");
+        pick(true, "apple");
+        pick(false, "whole milk");
         assertEquals("ID: 63101000", text(comparison, R.id.food_id_left));
         assertEquals("ID: 11111000", text(comparison, R.id.food_id_right));
         assertEquals("Energy | 52.00 kcal | 61.00 kcal", rows().get(0));
@@ -54,7 +56,7 @@ public class ComparisonActivityTest extends ScreenTestBase {
 
     @Test
     public void rowsMergeByNameWithNaForAMissingSideAndASideCanBeCleared() {
-        pick(R.id.comparison_search_box_right, R.id.comparison_search_button_right, R.id.comparison_spinner_right, R.id.food_id_right, "APPLES");
+        pick(false, "APPLES");
         List<String> rows = rows();
         assertEquals("Energy | 61.00 kcal | 52.00 kcal", rows.get(0));
         assertEquals("Vitamin C | 0.00 mg | 4.60 mg", rows.get(8));

@@ -3,26 +3,13 @@ package com.dorlebex.openfndds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
 public class FoodDetailActivityTest extends ScreenTestBase {
-    /** Taps the main list's row at the position and opens the detail screen it starts. */
-    private FoodDetailActivity openDetail(int position) {
-        RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        FoodDetailActivity detail = follow(main, FoodDetailActivity.class);
-        waitFor(() -> detail.findViewById(R.id.food_detail_loading_overlay).getVisibility() == View.GONE);
-        return detail;
-    }
-
     @Test
     public void nutrientsFollowTheChosenPortionWithoutCompounding() {
         FoodDetailActivity detail = openDetail(5);

@@ -90,6 +90,15 @@ public abstract class ScreenTestBase {
         return controller;
     }
 
+    /** Taps the main list's row at the position and opens the detail screen it starts. */
+    FoodDetailActivity openDetail(int position) {
+        RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        FoodDetailActivity detail = follow(main, FoodDetailActivity.class);
+        waitFor(() -> detail.findViewById(R.id.food_detail_loading_overlay).getVisibility() == View.GONE);
+        return detail;
+    }
+
     /** What each row of a list shows: its TextViews' texts joined by " | ". */
     static List<String> rows(Activity activity, int listId) {
         RecyclerView list = activity.findViewById(listId);
