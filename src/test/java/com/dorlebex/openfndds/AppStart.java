@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app in its host, Robolectric: launches the launcher activity from the manifest's
  * launcher intent, lets the first-start load finish and prints what the main screen shows. Not a
- * test of the plain test run; started by itself with: mvn -B test -Dtest=AppStart
+ * test of the plain test run; started by itself with: mvn -B -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
