@@ -175,4 +175,10 @@ public class CalculationDisplayActivity extends AppCompatActivity {
             this.amount = amount;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
 }

@@ -31,7 +31,8 @@ import java.util.stream.Collectors;
  * search box.
  */
 public class ComparisonActivity extends AppCompatActivity {
-    private static final int NUM_THREADS = 4;
+    // One thread, so the loads run in the order the selections were made and the last one wins.
+    private static final int NUM_THREADS = 1;
     private final ExecutorService executorService = Executors.newFixedThreadPool(NUM_THREADS);
     private ComparisonListAdapter mComparisonListAdapter;
 
@@ -248,5 +249,11 @@ public class ComparisonActivity extends AppCompatActivity {
         mRightSpinnerAdapter.addAll(filteredFoodItems);
         mRightSpinnerAdapter.notifyDataSetChanged();
         mRightSpinner.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 }

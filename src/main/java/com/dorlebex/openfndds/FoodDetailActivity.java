@@ -160,9 +160,9 @@ public class FoodDetailActivity extends AppCompatActivity {
         menu.findItem(R.id.action_open_calc_view)
             .setOnMenuItemClickListener(item -> {
                 Intent i = new Intent(FoodDetailActivity.this, CalculationDisplayActivity.class);
-                // Passes the loaded food's id under the same extra key this activity reads on
-                // launch.
-                i.putExtra(INCOMING_FOOD_ITEM, mFoodItem.id);
+                // Passes on the id this activity was launched with, under the same extra key, so
+                // the item also works while the food is still loading.
+                i.putExtra(INCOMING_FOOD_ITEM, getIntent().getIntExtra(INCOMING_FOOD_ITEM, 0));
                 startActivity(i);
                 return false;
             });
@@ -180,5 +180,11 @@ public class FoodDetailActivity extends AppCompatActivity {
                 .map(String::valueOf).collect(Collectors.joining(",")));
 
         editor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 }

@@ -20,6 +20,7 @@ import com.dorlebex.openfndds.database.FoodDatabase;
 import com.dorlebex.openfndds.database.FoodItem;
 import com.dorlebex.openfndds.database.FoodItemDao;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -40,7 +41,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
     private SearchView mSearchView;
     private View loadingSpinner;
     private SharedPreferences prefs;
-    protected List<FoodItem> foodItems;
+    // Empty until the first load, so a search or the favourites filter before it shows no rows.
+    protected List<FoodItem> foodItems = new ArrayList<>();
     /**
      * Static handle used by getContext and updateLoadingBar. It holds the most recently created
      * instance.
@@ -272,5 +274,11 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
                 break;
         }
         editor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomSQLiteQuery;
+
 import com.dorlebex.openfndds.database.FoodDatabase;
 
 import org.junit.Test;
@@ -43,5 +46,20 @@ public class CalculationDisplayActivityTest extends ScreenTestBase {
         CalculationDisplayActivity calc = openCalculations(0);
         assertEquals(Arrays.asList("Protein Percentage | 28.13%", "Carbohydrate Percentage | 42.86%",
                 "Fat Percentage | 29.02%"), rows(calc, R.id.calculation_recycler_view));
+    }
+
+    @Test
+    public void theDetailMenuOpensCalculationsWhileTheFoodIsStillLoading() {
+        RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
+        FoodDetailActivity detail;
+        // Room takes this lock for each query, so holding it keeps the detail screen loading.
+        synchronized (RoomSQLiteQuery.queryPool) {
+            list.findViewHolderForAdapterPosition(6).itemView.performClick();
+            detail = follow(main, FoodDetailActivity.class);
+            shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.action_open_calc_view, 0);
+        }
+        CalculationDisplayActivity calc = follow(detail, CalculationDisplayActivity.class);
+        waitFor(() -> calc.findViewById(R.id.calculation_view_loading_overlay).getVisibility() == View.GONE);
+        assertEquals("Bananas, raw", text(calc, R.id.calculation_view_title));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.room.RoomSQLiteQuery;
 
 import com.dorlebex.openfndds.database.FoodDatabase;
 
@@ -63,6 +64,21 @@ public class MainActivityTest extends ScreenTestBase {
         menu().performIdentifierAction(R.id.action_filter_favorites, 0);
         assertEquals(Arrays.asList("Apples, raw | ID: 63101000"), shown());
         menu().performIdentifierAction(R.id.action_filter_favorites, 0);
+        assertEquals(ALL_FOODS, shown());
+    }
+
+    @Test
+    public void searchAndFavouritesBeforeTheFirstLoadShowNoRows() {
+        // Room takes this lock for each query, so holding it keeps the new start's load waiting.
+        synchronized (RoomSQLiteQuery.queryPool) {
+            mainController = launch(MainActivity.class, null);
+            main = mainController.get();
+            searchView().setIconified(false);
+            searchView().setQuery("apple", true);
+            menu().performIdentifierAction(R.id.action_filter_favorites, 0);
+            assertEquals(0, shown().size());
+        }
+        waitFor(() -> main.findViewById(R.id.main_view_loading_overlay).getVisibility() == View.GONE);
         assertEquals(ALL_FOODS, shown());
     }
 
