@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.RoomSQLiteQuery;
 
 import com.dorlebex.openfndds.database.FoodDatabase;
@@ -20,6 +19,11 @@ public class CalculationDisplayActivityTest extends ScreenTestBase {
     private CalculationDisplayActivity openCalculations(int position) {
         FoodDetailActivity detail = openDetail(position);
         shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.action_open_calc_view, 0);
+        return followToCalculations(detail);
+    }
+
+    /** Opens the calculations that the detail screen has just started and waits for their load. */
+    private CalculationDisplayActivity followToCalculations(FoodDetailActivity detail) {
         CalculationDisplayActivity calc = follow(detail, CalculationDisplayActivity.class);
         waitFor(() -> calc.findViewById(R.id.calculation_view_loading_overlay).getVisibility() == View.GONE);
         return calc;
@@ -50,16 +54,13 @@ public class CalculationDisplayActivityTest extends ScreenTestBase {
 
     @Test
     public void theDetailMenuOpensCalculationsWhileTheFoodIsStillLoading() {
-        RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
         FoodDetailActivity detail;
         // Room takes this lock for each query, so holding it keeps the detail screen loading.
         synchronized (RoomSQLiteQuery.queryPool) {
-            list.findViewHolderForAdapterPosition(6).itemView.performClick();
-            detail = follow(main, FoodDetailActivity.class);
+            detail = tapFood(6);
             shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.action_open_calc_view, 0);
         }
-        CalculationDisplayActivity calc = follow(detail, CalculationDisplayActivity.class);
-        waitFor(() -> calc.findViewById(R.id.calculation_view_loading_overlay).getVisibility() == View.GONE);
+        CalculationDisplayActivity calc = followToCalculations(detail);
         assertEquals("Bananas, raw", text(calc, R.id.calculation_view_title));
     }
 }

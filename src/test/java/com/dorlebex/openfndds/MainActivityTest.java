@@ -71,8 +71,7 @@ public class MainActivityTest extends ScreenTestBase {
     public void searchAndFavouritesBeforeTheFirstLoadShowNoRows() {
         // Room takes this lock for each query, so holding it keeps the new start's load waiting.
         synchronized (RoomSQLiteQuery.queryPool) {
-            mainController = launch(MainActivity.class, null);
-            main = mainController.get();
+            launchMain();
             searchView().setIconified(false);
             searchView().setQuery("apple", true);
             menu().performIdentifierAction(R.id.action_filter_favorites, 0);

@@ -43,9 +43,14 @@ public abstract class ScreenTestBase {
 
     @Before
     public void startApp() {
+        launchMain();
+        waitFor(() -> main.findViewById(R.id.main_view_loading_overlay).getVisibility() == View.GONE);
+    }
+
+    /** Launches MainActivity without waiting for its load. */
+    void launchMain() {
         mainController = launch(MainActivity.class, null);
         main = mainController.get();
-        waitFor(() -> main.findViewById(R.id.main_view_loading_overlay).getVisibility() == View.GONE);
     }
 
     @After
@@ -91,10 +96,15 @@ public abstract class ScreenTestBase {
     }
 
     /** Taps the main list's row at the position and opens the detail screen it starts. */
-    FoodDetailActivity openDetail(int position) {
+    FoodDetailActivity tapFood(int position) {
         RecyclerView list = main.findViewById(R.id.food_item_recycler_view);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        FoodDetailActivity detail = follow(main, FoodDetailActivity.class);
+        return follow(main, FoodDetailActivity.class);
+    }
+
+    /** As tapFood, then waits for the detail screen's load. */
+    FoodDetailActivity openDetail(int position) {
+        FoodDetailActivity detail = tapFood(position);
         waitFor(() -> detail.findViewById(R.id.food_detail_loading_overlay).getVisibility() == View.GONE);
         return detail;
     }
