@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         });
 
         prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        // -1 is AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, used when no mode has been saved yet.
-        // cycleDayNight stores later choices under this key.
-        AppCompatDelegate.setDefaultNightMode(prefs.getInt("DayNightMode", -1));
+        // Follows the system until a mode has been saved. cycleDayNight stores later choices under
+        // this key.
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt("DayNightMode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
     }
 
     @Override
