@@ -85,7 +85,7 @@ public class CalculationDisplayActivity extends AppCompatActivity {
      * per non-Energy nutrient. A group is skipped when any nutrient it needs is missing.
      */
     private List<CalcItem> runCalculations() {
-        List<CalcItem> fakeAmounts = new ArrayList<>();
+        List<CalcItem> calcItems = new ArrayList<>();
         // contains() matches substrings, so the first nutrient in list order whose description
         // includes the text is used.
         Optional<FoodNutrient> maybeCarb = mFoodNutrients.stream()
@@ -106,7 +106,7 @@ public class CalculationDisplayActivity extends AppCompatActivity {
             FoodNutrient fiber = maybeFiber.get();
             // Example: carbohydrate 20 and fiber 5 give "15.00".
             float netCarbs = carb.amount - fiber.amount;
-            fakeAmounts.add(new CalcItem("Net Carbs (Per 100g)",
+            calcItems.add(new CalcItem("Net Carbs (Per 100g)",
                     String.format(Locale.ENGLISH, "%1$.2f", netCarbs)));
         }
 
@@ -118,11 +118,11 @@ public class CalculationDisplayActivity extends AppCompatActivity {
             // they add up to 100%. Example: protein 10, carb 20, fat 10 give 25.00%, 50.00%,
             // 25.00%.
             float totalAmount = protein.amount + carb.amount + fat.amount;
-            fakeAmounts.add(new CalcItem("Protein Percentage",
+            calcItems.add(new CalcItem("Protein Percentage",
                     String.format(Locale.ENGLISH, "%1$.2f%%", (protein.amount / totalAmount) * 100F)));
-            fakeAmounts.add(new CalcItem("Carbohydrate Percentage",
+            calcItems.add(new CalcItem("Carbohydrate Percentage",
                     String.format(Locale.ENGLISH, "%1$.2f%%", (carb.amount / totalAmount) * 100F)));
-            fakeAmounts.add(new CalcItem("Fat Percentage",
+            calcItems.add(new CalcItem("Fat Percentage",
                     String.format(Locale.ENGLISH, "%1$.2f%%", (fat.amount / totalAmount) * 100F)));
         }
 
@@ -142,12 +142,12 @@ public class CalculationDisplayActivity extends AppCompatActivity {
                     continue;
                 }
                 // Example: 2.5 of a nutrient at 250 Energy gives "0.01".
-                fakeAmounts.add(new CalcItem(fn.description + " Density",
+                calcItems.add(new CalcItem(fn.description + " Density",
                         String.format(Locale.ENGLISH, "%1$.2f", fn.amount / totalCalories)));
             }
         }
 
-        return fakeAmounts;
+        return calcItems;
     }
 
     public static class CalcItem {
