@@ -51,7 +51,7 @@ public class CalculationDisplayActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // Get selected food item ID
-        int foodId = getIntent().getIntExtra(CalculationDisplayActivity.INCOMING_FOOD_ITEM, 0x0000);
+        int foodId = getIntent().getIntExtra(CalculationDisplayActivity.INCOMING_FOOD_ITEM, 0);
 
         // Start loading data
         executorService.execute(() -> {
