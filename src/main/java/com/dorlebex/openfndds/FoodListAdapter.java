@@ -69,9 +69,9 @@ public class FoodListAdapter extends RecyclerView.Adapter<FoodListAdapter.FoodLi
         public void onClick(View view) {
             // The layout position indexes the list currently held in mItems.
             int mPos = getLayoutPosition();
-            FoodItem mInt = mItems.get(mPos);
+            FoodItem mFoodItem = mItems.get(mPos);
             Intent displayIntent = new Intent(view.getContext(), FoodDetailActivity.class);
-            displayIntent.putExtra(FoodDetailActivity.INCOMING_FOOD_ITEM, mInt.id);
+            displayIntent.putExtra(FoodDetailActivity.INCOMING_FOOD_ITEM, mFoodItem.id);
             view.getContext().startActivity(displayIntent);
         }
 
