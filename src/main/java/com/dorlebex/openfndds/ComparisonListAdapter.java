@@ -114,8 +114,6 @@ public class ComparisonListAdapter extends RecyclerView.Adapter<ComparisonListAd
 
         public ComparisonEntry(String name) {
             this.setName(name);
-            this.setLeft(getLeft());
-            this.setRight(getRight());
         }
 
         public String getName() {
