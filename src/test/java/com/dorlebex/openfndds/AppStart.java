@@ -1,16 +1,10 @@
 package com.dorlebex.openfndds;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    public void start() throws Exception {
+    public void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).create();
@@ -49,18 +43,7 @@ public class AppStart {
             }
         });
         controller.start().resume().visible();
-        View overlay = activity.findViewById(R.id.main_view_loading_overlay);
-        while (overlay.getVisibility() == View.VISIBLE) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        RecyclerView list = activity.findViewById(R.id.food_item_recycler_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(row, i);
-            System.out.println(((TextView) row.itemView.findViewById(R.id.food_name)).getText() + "\t"
-                    + ((TextView) row.itemView.findViewById(R.id.food_id)).getText());
-        }
+        ScreenTestBase.waitForLoad(activity, R.id.main_view_loading_overlay);
+        ScreenTestBase.rows(activity, R.id.food_item_recycler_view).forEach(System.out::println);
     }
 }

@@ -3,7 +3,6 @@ package com.dorlebex.openfndds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 
 import androidx.room.RoomSQLiteQuery;
 
@@ -25,7 +24,7 @@ public class CalculationDisplayActivityTest extends ScreenTestBase {
     /** Opens the calculations that the detail screen has just started and waits for their load. */
     private CalculationDisplayActivity followToCalculations(FoodDetailActivity detail) {
         CalculationDisplayActivity calc = follow(detail, CalculationDisplayActivity.class);
-        waitFor(() -> calc.findViewById(R.id.calculation_view_loading_overlay).getVisibility() == View.GONE);
+        waitForLoad(calc, R.id.calculation_view_loading_overlay);
         return calc;
     }
 

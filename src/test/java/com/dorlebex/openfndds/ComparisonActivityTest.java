@@ -3,7 +3,6 @@ package com.dorlebex.openfndds;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,7 +20,7 @@ public class ComparisonActivityTest extends ScreenTestBase {
     public void openComparison() {
         shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.action_launch_comparison_activity, 0);
         comparison = follow(main, ComparisonActivity.class);
-        waitFor(() -> comparison.findViewById(R.id.comparison_loading_overlay).getVisibility() == View.GONE);
+        waitForLoad(comparison, R.id.comparison_loading_overlay);
         // Once loaded, each spinner selects its first food, milk.
         waitFor(() -> text(comparison, R.id.food_id_left).equals("ID: 11111000")
                 && text(comparison, R.id.food_id_right).equals("ID: 11111000"));

@@ -77,7 +77,7 @@ public class MainActivityTest extends ScreenTestBase {
             menu().performIdentifierAction(R.id.action_filter_favorites, 0);
             assertEquals(0, shown().size());
         }
-        waitFor(() -> main.findViewById(R.id.main_view_loading_overlay).getVisibility() == View.GONE);
+        waitForLoad(main, R.id.main_view_loading_overlay);
         assertEquals(ALL_FOODS, shown());
     }
 

@@ -44,7 +44,7 @@ public abstract class ScreenTestBase {
     @Before
     public void startApp() {
         launchMain();
-        waitFor(() -> main.findViewById(R.id.main_view_loading_overlay).getVisibility() == View.GONE);
+        waitForLoad(main, R.id.main_view_loading_overlay);
     }
 
     /** Launches MainActivity without waiting for its load. */
@@ -82,6 +82,11 @@ public abstract class ScreenTestBase {
         fail("condition not reached");
     }
 
+    /** Waits until the screen has hidden its loading overlay. */
+    static void waitForLoad(Activity activity, int overlayId) {
+        waitFor(() -> activity.findViewById(overlayId).getVisibility() == View.GONE);
+    }
+
     /** Opens the activity that the given one has just started, with the intent it started it by. */
     <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -105,7 +110,7 @@ public abstract class ScreenTestBase {
     /** As tapFood, then waits for the detail screen's load. */
     FoodDetailActivity openDetail(int position) {
         FoodDetailActivity detail = tapFood(position);
-        waitFor(() -> detail.findViewById(R.id.food_detail_loading_overlay).getVisibility() == View.GONE);
+        waitForLoad(detail, R.id.food_detail_loading_overlay);
         return detail;
     }
 
